@@ -112,7 +112,11 @@ public class OracleRacPool implements IDBConnectionPool {
 
 	@Override
 	public void close() throws DBAException {
-		// 暂未实现
+		try {
+			ods.close();
+		} catch (SQLException e) {
+			throw new DBAException(e.getMessage());
+		}
 	}
 
 	@Override
@@ -131,5 +135,11 @@ public class OracleRacPool implements IDBConnectionPool {
 
 	@Override
 	public void releaseConnection(Connection connection) throws DBAException {
+		if (connection != null)
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				throw new DBAException(e.getMessage());
+			}
 	}
 }

@@ -315,6 +315,7 @@ public class TimerConnectionPool extends NoConnectionPool {
 
 		if (timer != null)
 			timer.cancel();
+		timer = null;
 		synchronized (childs) {
 			Iterator<Connection> iterator = childs.iterator();
 			while (iterator.hasNext()) {
@@ -332,7 +333,7 @@ public class TimerConnectionPool extends NoConnectionPool {
 		// Demo loop that fetches, releases and sleeps for a number of seconds taken from RandVals.
 		for(int i=0;i<Integer.MAX_VALUE;i++){
 			icp = new TimerConnectionPool("oracle.jdbc.driver.OracleDriver",
-					"jdbc:oracle:thin:@(description=(address_list=(address=(host=203.0.113.18)(protocol=tcp)(port=15211))(address=(host=203.0.113.18)(protocol=tcp)(port=15212))(load_balance=yes)(failover=yes))(connect_data=(service_name=APPDB)))",
+					System.getProperty("db.url", "jdbc:oracle:thin:@(description=(address_list=(address=(host=203.0.113.18)(protocol=tcp)(port=15211))(address=(host=203.0.113.18)(protocol=tcp)(port=15212))(load_balance=yes)(failover=yes))(connect_data=(service_name=APPDB)))"),
 					"dbuser", "dbpassword");
 
 			try {

@@ -15,7 +15,7 @@ public class test extends AlwaysLifeThread {
 
 	TimerConnectionPool icp = new TimerConnectionPool(
 			"oracle.jdbc.driver.OracleDriver",
-			"jdbc:oracle:thin:@(description=(address_list=(address=(host=203.0.113.18)(protocol=tcp)(port=15211))(address=(host=203.0.113.18)(protocol=tcp)(port=15212))(load_balance=yes)(failover=yes))(connect_data=(service_name=APPDB)))",
+			System.getProperty("db.url", "jdbc:oracle:thin:@(description=(address_list=(address=(host=203.0.113.18)(protocol=tcp)(port=15211))(address=(host=203.0.113.18)(protocol=tcp)(port=15212))(load_balance=yes)(failover=yes))(connect_data=(service_name=APPDB)))"),
 			"dbuser", "dbpassword");
 
 	public static void main(String[] args) {
@@ -58,7 +58,7 @@ public class test extends AlwaysLifeThread {
 	public void test() {
 		TimerConnectionPool icp = new TimerConnectionPool(
 				"oracle.jdbc.driver.OracleDriver",
-				"jdbc:oracle:thin:@(description=(address_list=(address=(host=203.0.113.18)(protocol=tcp)(port=15211))(address=(host=203.0.113.18)(protocol=tcp)(port=15212))(load_balance=yes)(failover=yes))(connect_data=(service_name=APPDB)))",
+				System.getProperty("db.url", "jdbc:oracle:thin:@(description=(address_list=(address=(host=203.0.113.18)(protocol=tcp)(port=15211))(address=(host=203.0.113.18)(protocol=tcp)(port=15212))(load_balance=yes)(failover=yes))(connect_data=(service_name=APPDB)))"),
 				"dbuser", "dbpassword");
 		try {
 			for (int ic = 0; ic < Integer.MAX_VALUE; ic++) {
