@@ -49,8 +49,11 @@ public class ProcedureManager extends SQLManager {
 	 * Out values are copied into their DBParam objects before the statement is closed.
 	 */
 	public void close() throws SQLException {
-		handleOutParams();
-		super.close();
+		try {
+			handleOutParams();
+		} finally {
+			super.close();
+		}
 	}
 
 	/**

@@ -264,7 +264,7 @@ public class TimerConnectionPool extends NoConnectionPool {
 	}
 
 	@Override
-	public Connection fetchConnection() throws DBAException {
+	public synchronized Connection fetchConnection() throws DBAException {
 		Connection conn = this.getAvaliable();
 		if (conn == null) {
 			// A maxCount of 0 or less disables the limit.
@@ -301,9 +301,11 @@ public class TimerConnectionPool extends NoConnectionPool {
 
 		// A daemon timer, so it does not keep the JVM alive. It is started when the first idle
 		// connection appears.
-		if (activeConns.size() > 0 && timer == null) {
-			timer = new java.util.Timer(true);
-			timer.schedule(new ClearConnection(), interval, interval);
+		synchronized (activeConns) {
+			if (activeConns.size() > 0 && timer == null) {
+				timer = new java.util.Timer(true);
+				timer.schedule(new ClearConnection(), interval, interval);
+			}
 		}
 	}
 

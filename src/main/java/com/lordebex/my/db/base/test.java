@@ -35,7 +35,7 @@ public class test extends AlwaysLifeThread {
 	@Override
 	protected void dorun() throws InterruptedException {
 	
-			// Every exception is printed here, so dorun only ends early on an
+			// Every other exception is printed here, so dorun only ends early on an
 			// InterruptedException.
 			try {
 				Connection connection = icp.fetchConnection();
@@ -45,6 +45,8 @@ public class test extends AlwaysLifeThread {
 				if(!(icp==null))
 				icp.releaseConnection(connection);
 				Thread.sleep(1000 * sleep);
+			} catch (InterruptedException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
