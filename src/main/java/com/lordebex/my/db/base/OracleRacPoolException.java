@@ -10,7 +10,7 @@ public class OracleRacPoolException extends Exception {
 		super();
 	}
 
-	public OracleRacPoolException(String arg0) {
-		super(arg0);
+	public OracleRacPoolException(String message) {
+		super(message);
 	}
 }
