@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.log4j.Logger;
@@ -303,7 +302,7 @@ public class TimerConnectionPool extends NoConnectionPool {
 		// connection appears.
 		synchronized (activeConns) {
 			if (activeConns.size() > 0 && timer == null) {
-				timer = new java.util.Timer(true);
+				timer = new Timer(true);
 				timer.schedule(new ClearConnection(), interval, interval);
 			}
 		}
@@ -330,7 +329,6 @@ public class TimerConnectionPool extends NoConnectionPool {
 	}
 
 	public static void main(String[] args) {
-		ConcurrentHashMap<String, String> map= new ConcurrentHashMap<String, String>();
 		TimerConnectionPool icp =null;
 		// Demo loop that fetches, releases and sleeps for a number of seconds taken from RandVals.
 		for(int i=0;i<Integer.MAX_VALUE;i++){
