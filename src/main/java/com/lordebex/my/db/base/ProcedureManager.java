@@ -94,8 +94,7 @@ public class ProcedureManager extends SQLManager {
 			} else {
 				String paramType = param.getClass().getName();
 				if (paramType.equals("java.lang.Integer")) {
-					int value = (Integer) param;
-					cs.setInt(index, value);
+					cs.setInt(index, (Integer) param);
 				} else if (paramType.equals("java.lang.Byte")) {
 					cs.setByte(index, ((Byte) param).byteValue());
 				} else if (paramType.equals("java.lang.Short")) {
